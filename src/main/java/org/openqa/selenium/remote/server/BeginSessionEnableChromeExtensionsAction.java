@@ -1,5 +1,7 @@
 package org.openqa.selenium.remote.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Map;
 
@@ -43,15 +45,19 @@ public class BeginSessionEnableChromeExtensionsAction implements BeginSessionAct
   private boolean isPrivateMode(NewSessionPayload payload) {
     // Capability sets without chromeOptions or args are skipped. A non-Map chromeOptions or
     // non-List args throws ClassCastException.
-    return payload.stream()
-        .map(c -> c.asMap())
-        .filter(c -> c.get("chromeOptions") != null)
-        .map(c -> c.get("chromeOptions"))
-        .filter(o -> ((Map) o).get("args") != null)
-        .map(o -> ((Map) o).get("args"))
-        .filter(o -> ((List) o).contains("-incognito"))
-        .findFirst()
-        .isPresent();
+    try {
+      return payload.stream()
+          .map(c -> c.asMap())
+          .filter(c -> c.get("chromeOptions") != null)
+          .map(c -> c.get("chromeOptions"))
+          .filter(o -> ((Map) o).get("args") != null)
+          .map(o -> ((Map) o).get("args"))
+          .filter(o -> ((List) o).contains("-incognito"))
+          .findFirst()
+          .isPresent();
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   /**

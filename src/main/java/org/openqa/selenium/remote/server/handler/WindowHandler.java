@@ -1,25 +1,31 @@
 package org.openqa.selenium.remote.server.handler;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.htmlunit.HtmlUnitDriver;
 import org.openqa.selenium.ie.InternetExplorerDriver;
-import org.openqa.selenium.remote.DesiredCapabilities;
 import org.openqa.selenium.remote.server.Session;
 
 public interface WindowHandler {
+    /**
+     * 'extra.windows.handles' of each session: the session's own capabilities map is immutable on
+     * this host, so the order is kept here for as long as the session lives.
+     */
+    Map<Session, LinkedHashSet<String>> WINDOW_HANDLES = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
-     * For IE and HtmlUnit, order is kept in a session capability; other drivers' sets are cast
+     * For IE and HtmlUnit, order is kept per session; other drivers' sets are cast
      * directly and must already be LinkedHashSets.
      */
     default LinkedHashSet<String> getOrderedWindowHandles(Session session, WebDriver driver) {
         if (driver instanceof InternetExplorerDriver || driver instanceof HtmlUnitDriver) {
-            DesiredCapabilities capabilities = (DesiredCapabilities) session.getCapabilities();
-            LinkedHashSet<String> windowHandlers = (LinkedHashSet<String>) capabilities.getCapability("extra.windows.handles");
+            LinkedHashSet<String> windowHandlers = WINDOW_HANDLES.get(session);
             if (windowHandlers == null) {
                 windowHandlers = new LinkedHashSet<>();
             }
@@ -38,7 +44,7 @@ public interface WindowHandler {
                 }
             }
             windowHandlers.addAll(driverHandlers);
-            capabilities.setCapability("extra.windows.handles", windowHandlers);
+            WINDOW_HANDLES.put(session, windowHandlers);
             // A copy is returned so callers cannot alter the stored set.
             return new LinkedHashSet<>(windowHandlers);
         } else {
