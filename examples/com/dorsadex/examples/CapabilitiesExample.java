@@ -49,7 +49,8 @@ public class CapabilitiesExample {
 
                 String json = new BeanToJsonConverter().convert(capabilities.asMap());
                 System.out.println(file + ":");
-                System.out.println(new GsonBuilder().setPrettyPrinting().create().toJson(new JsonParser().parse(json)));
+                System.out.println(new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create()
+                        .toJson(new JsonParser().parse(json)));
             }
         }
     }
