@@ -15,11 +15,7 @@ import org.openqa.grid.web.servlet.RegistryBasedServlet;
 public class HubHealthServlet extends RegistryBasedServlet {
 
     public HubHealthServlet() {
-        this(null);
-    }
-
-    public HubHealthServlet(Registry registry) {
-        super(registry);
+        super(null);
     }
 
     @Override

@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.openqa.grid.internal.Registry;
 import org.openqa.grid.web.servlet.RegistryBasedServlet;
 
 /**
@@ -15,11 +14,7 @@ import org.openqa.grid.web.servlet.RegistryBasedServlet;
 public class HubSessionsServlet extends RegistryBasedServlet {
 
     public HubSessionsServlet() {
-        this(null);
-    }
-
-    public HubSessionsServlet(Registry registry) {
-        super(registry);
+        super(null);
     }
 
     @Override

@@ -11,12 +11,4 @@ public class NodeCapability {
         this.browserName = browserName;
         this.version = version;
     }
-
-    public String getBrowserName() {
-        return browserName;
-    }
-
-    public String getVersion() {
-        return version;
-    }
 }
