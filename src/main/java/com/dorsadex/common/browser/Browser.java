@@ -70,7 +70,7 @@ public abstract class Browser {
     }
 
     private Proxy buildSeleniumProxy(ProxyContext proxyContext) {
-        if (proxyContext != null && (!"".equals(proxyContext.getHost()) || proxyContext.getPort() > 0)) {
+        if (proxyContext != null && (StringUtils.isNotBlank(proxyContext.getHost()) && proxyContext.getPort() > 0)) {
             String hostPort = proxyContext.getHost() + ":" + proxyContext.getPort();
             Proxy proxy = new Proxy()
                     .setSocksProxy(hostPort)

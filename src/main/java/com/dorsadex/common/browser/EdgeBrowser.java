@@ -51,9 +51,9 @@ public class EdgeBrowser extends Browser{
     }
 
     private boolean retrieveW3cOptionAsBoolean(Map<String, Object> customCapabilities) {
-        // "w3cEdge" must be a String: "true" in any case gives true, any other text or null gives
-        // false, and a non-String value throws ClassCastException.
-        return Boolean.parseBoolean((String) customCapabilities.get(W3C_EDGE));
+        // "w3cEdge" is read as text: true or "true" in any case gives true, any other value or null
+        // gives false.
+        return Boolean.parseBoolean(String.valueOf(customCapabilities.get(W3C_EDGE)));
     }
 
     @Override

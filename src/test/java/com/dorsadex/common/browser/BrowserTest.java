@@ -62,6 +62,10 @@ public class BrowserTest {
         DesiredCapabilities empty = new FirefoxBrowser().addCommonCapabilities(
                 context("{'proxyContext': {'host': '', 'port': 0}}"));
         assertNull(empty.getCapability("proxy"));
+
+        DesiredCapabilities portOnly = new FirefoxBrowser().addCommonCapabilities(
+                context("{'proxyContext': {'port': 8080}}"));
+        assertNull(portOnly.getCapability("proxy"));
     }
 
     @Test
@@ -97,6 +101,8 @@ public class BrowserTest {
                 capabilities.getCapability("ms:edgeOptions"));
         assertEquals(false, ((Map<?, ?>) new EdgeBrowser().addExtraCapabilities(context("{}"))
                 .getCapability("ms:edgeOptions")).get("w3c"));
+        assertEquals(true, ((Map<?, ?>) new EdgeBrowser().addExtraCapabilities(context(
+                "{'customCapabilities': {'w3cEdge': true}}")).getCapability("ms:edgeOptions")).get("w3c"));
     }
 
     @Test

@@ -44,8 +44,8 @@ public class ActiveSessionCommandExecutor implements CommandExecutor {
   private static final String DEFAULT = "default";
   private static final List<String> SCRIPT_COMMANDS = Arrays
       .asList("executeScript", "executeAsyncScript");
-  // Timeout per timeout type; entries are overwritten by setTimeout commands.
-  private static final Map<String, Integer> TIMEOUT_NAME_MAP = new HashMap<>(ImmutableMap
+  // Timeout per timeout type of this session; entries are overwritten by its setTimeout commands.
+  private final Map<String, Integer> timeoutNameMap = new HashMap<>(ImmutableMap
       .of(SCRIPT, 60000, PAGE_LOAD, 60000, IMPLICIT, 50000, DEFAULT, 0));
   private static final String TIMEOUT_VALUE = "timeoutValue";
 
@@ -81,7 +81,7 @@ public class ActiveSessionCommandExecutor implements CommandExecutor {
     LOG.info("Set timeout {} for command  {}", timeoutType, command.getName());
     // Commands in no list get the default entry, which is 0 unless a setTimeout named "default"
     // changed it.
-    request.setAttribute(TIMEOUT_VALUE, TIMEOUT_NAME_MAP.get(timeoutType));
+    request.setAttribute(TIMEOUT_VALUE, timeoutNameMap.get(timeoutType));
     HttpResponse httpResponse = new HttpResponse();
     session.execute(request, httpResponse);
     return session.getDownstreamDialect().getResponseCodec().decode(httpResponse);
@@ -112,7 +112,7 @@ public class ActiveSessionCommandExecutor implements CommandExecutor {
   private void initializeTimeoutsIfApplicable(String commandName, Map<String, ?> params) {
     if (commandName != null && commandName.equals("setTimeout")) {
       params.entrySet().stream()
-          .filter(e -> TIMEOUT_NAME_MAP.containsKey(e.getKey()))
+          .filter(e -> timeoutNameMap.containsKey(e.getKey()))
           .filter(e -> e.getValue() instanceof Long)
           .forEach(e -> {
             int timeoutValue = ((Long) e.getValue()).intValue();
@@ -120,7 +120,7 @@ public class ActiveSessionCommandExecutor implements CommandExecutor {
               throw new IllegalStateException(
                   "Timeout " + timeoutValue + " set for " + e.getKey() + " cannot be negative.");
             }
-            TIMEOUT_NAME_MAP.put(e.getKey(), timeoutValue);
+            timeoutNameMap.put(e.getKey(), timeoutValue);
             LOG.info("Initialized {} timeout with value {}", e.getKey(), timeoutValue);
           });
     }

@@ -202,6 +202,9 @@ public class ServicedSessionTest {
         executor.execute(new Command(id, "findElement", ImmutableMap.of("using", "id", "value", "x")));
         executor.execute(new Command(id, "clickElement", ImmutableMap.of("id", "1")));
 
-        assertEquals(Arrays.asList(60000, 1234, 50000, 0), timeouts);
+        new ActiveSessionCommandExecutor(session).execute(
+                new Command(id, "executeAsyncScript", ImmutableMap.of("script", "", "args", Collections.emptyList())));
+
+        assertEquals(Arrays.asList(60000, 1234, 50000, 0, 60000), timeouts);
     }
 }
