@@ -25,28 +25,28 @@ public interface WindowHandler {
      */
     default LinkedHashSet<String> getOrderedWindowHandles(Session session, WebDriver driver) {
         if (driver instanceof InternetExplorerDriver || driver instanceof HtmlUnitDriver) {
-            LinkedHashSet<String> windowHandlers = WINDOW_HANDLES.get(session);
-            if (windowHandlers == null) {
-                windowHandlers = new LinkedHashSet<>();
+            LinkedHashSet<String> windowHandles = WINDOW_HANDLES.get(session);
+            if (windowHandles == null) {
+                windowHandles = new LinkedHashSet<>();
             }
 
             // 'extra.windows.handles' keeps the open window handles in the order they were first seen
-            Set<String> driverHandlers = driver.getWindowHandles();
+            Set<String> driverHandles = driver.getWindowHandles();
 
             // Closed handles are dropped before addAll, so surviving handles keep their position
             // and new ones are appended; stored [A,B,C] with open {C,D} becomes [C,D].
-            Iterator<String> iter = windowHandlers.iterator();
+            Iterator<String> iter = windowHandles.iterator();
             while (iter.hasNext()) {
-                String h = iter.next();
-                if (!driverHandlers.contains(h)) {
+                String handle = iter.next();
+                if (!driverHandles.contains(handle)) {
                     // this window handle is closed
                     iter.remove();
                 }
             }
-            windowHandlers.addAll(driverHandlers);
-            WINDOW_HANDLES.put(session, windowHandlers);
+            windowHandles.addAll(driverHandles);
+            WINDOW_HANDLES.put(session, windowHandles);
             // A copy is returned so callers cannot alter the stored set.
-            return new LinkedHashSet<>(windowHandlers);
+            return new LinkedHashSet<>(windowHandles);
         } else {
             return (LinkedHashSet<String>)driver.getWindowHandles();
         }
