@@ -21,10 +21,10 @@ public class HubQueueReader implements HealthCheck{
 
         // Each queued request becomes a browser name and version pair. The new list replaces any
         // earlier queue.
-        List<NodeCapability> list = StreamSupport.stream(registry.getDesiredCapabilities().spliterator(), false)
+        List<NodeCapability> hubQueue = StreamSupport.stream(registry.getDesiredCapabilities().spliterator(), false)
                 .map(capability -> new NodeCapability(capability.getBrowserName(), capability.getVersion()))
                 .collect(Collectors.toList());
 
-        hubHealth.setHubQueue(list);
+        hubHealth.setHubQueue(hubQueue);
     }
 }

@@ -20,7 +20,7 @@ public class HubSessionsProcessor {
     public HubSessionsState process() {
         // A blank nodeId keeps every proxy, and any other value is matched case-insensitively.
         // toMap throws IllegalStateException if two proxies share the same host:port name.
-        Map<String, List<NodeSession>> collect = StreamSupport.stream(registry.getAllProxies().spliterator(), false)
+        Map<String, List<NodeSession>> nodesState = StreamSupport.stream(registry.getAllProxies().spliterator(), false)
                 .map(NodeInfoReader::new)
                 .filter(r -> StringUtils.isBlank(nodeId) || r.getNodeName().equalsIgnoreCase(nodeId))
                 .collect(Collectors.toMap(
@@ -28,6 +28,6 @@ public class HubSessionsProcessor {
                         NodeInfoReader::getNodeSessions
                 ));
 
-        return new HubSessionsState(collect);
+        return new HubSessionsState(nodesState);
     }
 }

@@ -39,7 +39,7 @@ public class NodeHealthClient implements HealthCheck {
         try {
             // invokeAll blocks until every task ends, and results keep proxy order. Tasks catch
             // their own failures, so get normally returns a NodeHealth.
-            List<NodeHealth> list = executor.invokeAll(getNodeHealthTasks())
+            List<NodeHealth> components = executor.invokeAll(getNodeHealthTasks())
                     .stream()
                     .map(future -> {
                         try {
@@ -52,7 +52,7 @@ public class NodeHealthClient implements HealthCheck {
                     })
                     .collect(Collectors.toList());
 
-            hubHealth.setComponents(list);
+            hubHealth.setComponents(components);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
